@@ -1,6 +1,5 @@
 package com.teltalix.android.balljugglinggame;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -49,8 +48,6 @@ public class GameView extends View {
 	private Ball[] mBalls;
 	private ObjectAnimator[] mAnimateBallX;
 	private ObjectAnimator[] mAnimateBallY;
-	private AnimatorSet[] mAnimateBallSet;
-	private AnimatorSet mAnimateAllBalls;
 
 	private Rect mBackgroundRect;
 	private BitmapDrawable mBackground;
@@ -101,8 +98,6 @@ public class GameView extends View {
 		mBalls = new Ball[mNumBalls];
 		mAnimateBallX = new ObjectAnimator[mNumBalls];
 		mAnimateBallY = new ObjectAnimator[mNumBalls];
-		mAnimateBallSet = new AnimatorSet[mNumBalls];
-		mAnimateAllBalls = new AnimatorSet();
 		mBallStart = new float[mNumBalls];
 		mBallEnd = new float[mNumBalls];
 		mRedFraction = new float[mNumBalls];
@@ -278,8 +273,13 @@ public class GameView extends View {
 			if (mCountdown) {
 				mCountdown = false;
 				// The balls stay still until this first touch. This is also why hasGameEnded()
-				// reads true during the countdown and onDraw checks mCountdown first.
-				mAnimateAllBalls.start();
+				// reads true during the countdown and onDraw checks mCountdown first. Each animator
+				// runs on its own: an AnimatorSet drives its children on its own clock, where the
+				// setCurrentPlayTime and reverse calls that catch a ball don't take.
+				for (int i = 0; i < mNumBalls; i++) {
+					mAnimateBallX[i].start();
+					mAnimateBallY[i].start();
+				}
 			} else if (!hasGameEnded()) {
 				// Otherwise, check if the player has moved
 				float touchX;
@@ -358,7 +358,6 @@ public class GameView extends View {
 		for (int i = 0; i < mNumBalls; i++) {
 			mAnimateBallX[i] = new ObjectAnimator();
 			mAnimateBallY[i] = new ObjectAnimator();
-			mAnimateBallSet[i] = new AnimatorSet();
 
 			mBallStart[i] = ((i / (float)n) * canvas.getWidth());
 			mBallEnd[i] = (((n-i) / (float)n) * canvas.getWidth());
@@ -384,14 +383,6 @@ public class GameView extends View {
 							new float[]{barTop, ballEndHeight});
 			mAnimateBallY[i].setDuration(animateDuration);
 			mAnimateBallY[i].setInterpolator(new BallInterpolatorY());
-
-			mAnimateBallSet[i].play(mAnimateBallX[i]).with(mAnimateBallY[i]);
-
-			// Every ball's set is tied to set 0, so all balls start together when mAnimateAllBalls
-			// starts.
-			if (i > 0) {
-				mAnimateAllBalls.play(mAnimateBallSet[0]).with(mAnimateBallSet[i]);
-			}
 
 			mBalls[i].setX(mBallStart[i]+barLeft);
 			mBalls[i].setY(barTop);
@@ -494,12 +485,16 @@ public class GameView extends View {
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void pauseBalls() {
 		if (Build.VERSION.SDK_INT >= 19) {
-			mAnimateAllBalls.pause();
+			for (int i=0; i < mNumBalls; i++) {
+				mAnimateBallX[i].pause();
+				mAnimateBallY[i].pause();
+			}
 		} else {
 			for (int i=0; i < mNumBalls; i++) {
 				mBalls[i] = new Ball(mBalls[i]);
+				mAnimateBallX[i].end();
+				mAnimateBallY[i].end();
 			}
-			mAnimateAllBalls.end();
 		}
 	}
 
