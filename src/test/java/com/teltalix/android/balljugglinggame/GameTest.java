@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,6 +74,36 @@ public class GameTest {
         assertEquals("High score: 2", play(1, "High score: 2"));
     }
 
+    @Test
+    public void theBallsSpeedUpEveryTenPoints() throws Exception {
+        AppStart.launch();
+        start(new Intent());
+        play(1, "Touch");
+        touch(0);
+        Ball[] balls = (Ball[]) field("mBalls");
+        Player player = (Player) field("mPlayer");
+        float[] lastY = new float[balls.length];
+        // The bar goes under the falling ball that is lowest: on the right, ball i wants position
+        // n - i, on the left i + 1
+        for (int f = 0; f < 1500 && !"Score: 10".equals(play(1, "Score: 10")); f++) {
+            int next = -1;
+            for (int i = 0; i < balls.length; i++) {
+                if (balls[i].getY() > lastY[i] && (next < 0 || balls[i].getY() > balls[next].getY())) next = i;
+                lastY[i] = balls[i].getY();
+            }
+            int wanted = next < 0 ? player.getPos()
+                    : balls[next].getDirection() == Ball.RIGHT ? balls.length - next : next + 1;
+            if (wanted != player.getPos()) touch(wanted > player.getPos() ? mView.getWidth() : 0);
+        }
+        assertEquals((long) (8000 * 0.933f), ((ObjectAnimator[]) field("mAnimateBallX"))[0].getDuration());
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = GameView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(mView);
+    }
+
     private void start(Intent intent) {
         ShadowChoreographer.setPaused(true); // frames come only as the test moves the clock
         mGame = Robolectric.buildActivity(GameActivity.class, intent).setup();
@@ -85,6 +117,7 @@ public class GameTest {
         String last = null;
         for (int f = 0; f < frames && !text.equals(last) && !mGame.get().isFinishing(); f++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(mCanvas).resetCanvasHistory();
             mView.draw(mCanvas);
             // The latest text but the high score, unless that is the one looked for
             ShadowCanvas drawn = shadowOf(mCanvas);
