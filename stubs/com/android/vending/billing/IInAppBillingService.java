@@ -72,7 +72,6 @@ public interface IInAppBillingService extends IInterface {
         public Bundle getPurchases(int apiVersion, String packageName, String type,
                                    String continuationToken) {
             Bundle b = answer(RESULT_OK);
-            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
             b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
             b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
             return b;
