@@ -80,7 +80,7 @@ public class GameOverTest {
         controller.stop();
         Games.Leaderboards.SCORES.clear();
         over.findViewById(R.id.leaderboard_button).performClick();
-        assertEquals(Long.valueOf(60), Games.Leaderboards.SCORES.remove("leaderboard-insane-placeholder"));
+        assertEquals(Long.valueOf(60), Games.Leaderboards.SCORES.get("leaderboard-insane-placeholder"));
         assertNull(shadow.getNextStartedActivityForResult());
         controller.restart().stop();
         Games.Leaderboards.SCORES.clear();
