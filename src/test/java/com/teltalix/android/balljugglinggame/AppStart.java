@@ -34,7 +34,7 @@ public class AppStart {
     static final int SOUND_MS = 2000;
 
     /** Starts the app from its launcher, as the phone does. */
-    public static ActivityController<? extends Activity> launch() throws Exception {
+    public static ActivityController<Activity> launch() throws Exception {
         // A fresh process: the app's singletons start empty
         for (Class<?> c : new Class<?>[]{GameJSONSerializer.class, BackgroundMusicPlayer.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -47,10 +47,16 @@ public class AppStart {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
 
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
+        return screen(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()))
+                .setup();
+    }
+
+    /** The activity that the intent names, built as the system builds it for that intent */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> screen(Intent intent) throws Exception {
+        Class<? extends Activity> screen =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup();
+        return (ActivityController<Activity>) Robolectric.buildActivity(screen, intent);
     }
 
     /** Runs the main thread until the app's background work has reported back. */

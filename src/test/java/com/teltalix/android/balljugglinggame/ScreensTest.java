@@ -152,10 +152,7 @@ public class ScreensTest {
 
     /** The screen that the activity started last */
     private static ActivityController<Activity> next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> screen =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (ActivityController<Activity>) Robolectric.buildActivity(screen, intent);
+        return AppStart.screen(shadowOf(from).getNextStartedActivity());
     }
 
     private static String text(Activity activity, int id) {
