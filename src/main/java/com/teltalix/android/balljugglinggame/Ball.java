@@ -16,7 +16,7 @@ public class Ball {
     private float mSize;
     private float mX;
     private float mY;
-    private long mPrevAngle;
+    private float mPrevAngle;
     private long mPrevTime;
     private BitmapDrawable mBallPic;
 
@@ -88,8 +88,8 @@ public class Ball {
         // Set rotation angle
         long curTime = System.currentTimeMillis();
         // One full turn per 1000 ms. For example, 50 ms between draws gives a change of magnitude
-        // 50 * 360 / 1000 = 18 degrees, truncated by integer division.
-        long angleChange = (((mPrevTime - curTime) * 360) / 1000);
+        // 50 * 360 / 1000 = 18 degrees, and 2 ms gives 0.72 degrees.
+        float angleChange = (((mPrevTime - curTime) * 360) / 1000f);
         // Updating the timestamp on every draw makes the next change cover only the new gap.
         mPrevTime = curTime;
 

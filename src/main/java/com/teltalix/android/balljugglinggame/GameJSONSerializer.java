@@ -52,7 +52,8 @@ public class GameJSONSerializer {
     protected GameJSONSerializer(Context context) throws IOException, JSONException{
 
         mContext = context;
-        // Stays empty when the file doesn't exist yet, so every load falls back to its default.
+        // Stays empty when the file doesn't exist yet or can't be parsed, so every load falls back
+        // to its default.
         mData = new JSONObject();
 
         BufferedReader reader = null;
@@ -77,6 +78,9 @@ public class GameJSONSerializer {
 
         } catch (FileNotFoundException e) {
             // If file is missing for first time, it's ok... we'll just create it
+        } catch (JSONException | ClassCastException e) {
+            // An empty or broken file keeps the empty data, so every load falls back to its default
+            Log.e(TAG, "Error reading settings file: ", e);
         } finally { // Close the file
             if (reader != null) {
                 reader.close();

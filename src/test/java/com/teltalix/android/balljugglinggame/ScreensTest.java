@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -111,6 +112,8 @@ public class ScreensTest {
 
     @Test
     public void settingsAreSavedOrCancelledAndCreditsClose() throws Exception {
+        // An empty settings file reads as no saved settings
+        RuntimeEnvironment.getApplication().openFileOutput("ballSettings.json", 0).close();
         Activity settings = openSettings();
         CheckBox sound = settings.findViewById(R.id.sfx_checkBox);
         CheckBox music = settings.findViewById(R.id.music_checkBox);
