@@ -89,7 +89,7 @@ public class Ball {
         long curTime = System.currentTimeMillis();
         // One full turn per 1000 ms. For example, 50 ms between draws gives a change of magnitude
         // 50 * 360 / 1000 = 18 degrees, and 2 ms gives 0.72 degrees.
-        float angleChange = (((mPrevTime - curTime) * 360) / 1000f);
+        float angleChange = (((mPrevTime - curTime) * DEGREES) / 1000f);
         // Updating the timestamp on every draw makes the next change cover only the new gap.
         mPrevTime = curTime;
 

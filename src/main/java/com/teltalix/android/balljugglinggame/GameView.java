@@ -403,23 +403,23 @@ public class GameView extends View {
 					int left = i+1;
 					int right = mNumBalls-i;
 
-					if((mBalls[i].getX() < mMidPoint) && (mBalls[i].getDirection() == 1)) {
+					if((mBalls[i].getX() < mMidPoint) && (mBalls[i].getDirection() == Ball.LEFT)) {
 						// The fraction is recorded only the first time the ball enters the zone.
 						// Later catches reuse it.
 						if (mRedFraction[i] == 0)
 							mRedFraction[i] = calcAnimationFraction(mAnimateBallX[i]);
 						if (pos == left) {
-							mPlayer.ActivateSpring(1);
-							mBalls[i].setDirection(2);
+							mPlayer.ActivateSpring(Player.LEFT);
+							mBalls[i].setDirection(Ball.RIGHT);
 							springActivated = true;
 						}
 					} else
-						if((mBalls[i].getX() > mMidPoint) && (mBalls[i].getDirection() == 2)) {
+						if((mBalls[i].getX() > mMidPoint) && (mBalls[i].getDirection() == Ball.RIGHT)) {
 							if (mRedFraction[i] == 0)
 								mRedFraction[i] = calcAnimationFraction(mAnimateBallX[i]);
 							if (pos == right) {
-							mPlayer.ActivateSpring(2);
-							mBalls[i].setDirection(1);
+							mPlayer.ActivateSpring(Player.RIGHT);
+							mBalls[i].setDirection(Ball.LEFT);
 							springActivated = true;
 						}
 					}
@@ -484,7 +484,7 @@ public class GameView extends View {
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void pauseBalls() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			for (int i=0; i < mNumBalls; i++) {
 				mAnimateBallX[i].pause();
 				mAnimateBallY[i].pause();
