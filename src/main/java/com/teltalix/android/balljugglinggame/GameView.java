@@ -140,9 +140,9 @@ public class GameView extends View {
 
 		GameJSONSerializer serializer = GameJSONSerializer.getInstance(context);
 		mHighScore = serializer.loadHighScore(mNumBalls);
-        mSoundOn = serializer.loadSetting("sound");
-        mVibrateOn = serializer.loadSetting("vibrate");
-        mRedLineOn = serializer.loadSetting("redline");
+        mSoundOn = serializer.loadSetting(GameJSONSerializer.SOUND);
+        mVibrateOn = serializer.loadSetting(GameJSONSerializer.VIBRATE);
+        mRedLineOn = serializer.loadSetting(GameJSONSerializer.REDLINE);
 
 
 		// The background depends on the ball count. 4 balls use background2, 5 use background3,
@@ -513,9 +513,9 @@ public class GameView extends View {
 
 		Intent i = new Intent(a, GameOverActivity.class);
 		i.putExtra(NUM_BALLS_EXTRA, mNumBalls);
-		i.putExtra("com.teltalix.android.balljugglinggame.score", mScore);
-		i.putExtra("com.teltalix.android.balljugglinggame.high_score", mNewHighScoreSet);
-		i.putExtra("com.teltalix.android.balljugglinggame.debug", DEBUGGING);
+		i.putExtra(GameOverActivity.SCORE_EXTRA, mScore);
+		i.putExtra(GameOverActivity.IS_HIGH_SCORE_EXTRA, mNewHighScoreSet);
+		i.putExtra(GameOverActivity.IS_DEBUG, DEBUGGING);
 		a.startActivity(i);
 	}
 

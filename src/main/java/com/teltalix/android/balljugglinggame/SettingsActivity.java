@@ -31,17 +31,16 @@ public class SettingsActivity extends Activity {
         // Get the current settings
         // And set checkbox to it
         mSfxCheck = (CheckBox)findViewById(R.id.sfx_checkBox);
-        // The same keys are used for loading here and saving below, so they must stay identical.
-        mSfxCheck.setChecked(mSerializer.loadSetting("sound"));
+        mSfxCheck.setChecked(mSerializer.loadSetting(GameJSONSerializer.SOUND));
 
         mVibrateCheck = (CheckBox)findViewById(R.id.vibrate_checkBox);
-        mVibrateCheck.setChecked(mSerializer.loadSetting("vibrate"));
+        mVibrateCheck.setChecked(mSerializer.loadSetting(GameJSONSerializer.VIBRATE));
 
         mMusicCheck = (CheckBox)findViewById(R.id.music_checkBox);
-        mMusicCheck.setChecked(mSerializer.loadSetting("music"));
+        mMusicCheck.setChecked(mSerializer.loadSetting(GameJSONSerializer.MUSIC));
 
         mRedlineCheck = (CheckBox)findViewById(R.id.redline_checkBox);
-        mRedlineCheck.setChecked(mSerializer.loadSetting("redline"));
+        mRedlineCheck.setChecked(mSerializer.loadSetting(GameJSONSerializer.REDLINE));
 
         // Cancel settings changes and exit back to main menu
         mCancelButton = (Button)findViewById(R.id.cancel_button);
@@ -59,10 +58,10 @@ public class SettingsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Save
-                mSerializer.saveSetting("sound", mSfxCheck.isChecked());
-                mSerializer.saveSetting("vibrate", mVibrateCheck.isChecked());
-                mSerializer.saveSetting("music", mMusicCheck.isChecked());
-                mSerializer.saveSetting("redline", mRedlineCheck.isChecked());
+                mSerializer.saveSetting(GameJSONSerializer.SOUND, mSfxCheck.isChecked());
+                mSerializer.saveSetting(GameJSONSerializer.VIBRATE, mVibrateCheck.isChecked());
+                mSerializer.saveSetting(GameJSONSerializer.MUSIC, mMusicCheck.isChecked());
+                mSerializer.saveSetting(GameJSONSerializer.REDLINE, mRedlineCheck.isChecked());
 
                 try {
                     // Any exception from Close is ignored so the screen still closes.
