@@ -282,11 +282,8 @@ public class GameView extends View {
 				}
 			} else if (!hasGameEnded()) {
 				// Otherwise, check if the player has moved
-				float touchX;
-
-				touchX = e.getX();
 				// If player has touched the screen, adjust spring direction
-				if (touchX > mMidPoint) {
+				if (e.getX() > mMidPoint) {
                     mPlayer.MoveRight();
                 } else {
                     mPlayer.MoveLeft();
@@ -375,12 +372,12 @@ public class GameView extends View {
 
 			mAnimateBallX[i] = 
 					ObjectAnimator.ofFloat(mBalls[i], "x",
-							new float[]{mBallStart[i]+barLeft, mBallEnd[i]-barWidth+barLeft});
+							mBallStart[i]+barLeft, mBallEnd[i]-barWidth+barLeft);
 			mAnimateBallX[i].setDuration(animateDuration);
 			
 			mAnimateBallY[i] = 
 					ObjectAnimator.ofFloat(mBalls[i], "y",
-							new float[]{barTop, ballEndHeight});
+							barTop, ballEndHeight);
 			mAnimateBallY[i].setDuration(animateDuration);
 			mAnimateBallY[i].setInterpolator(new BallInterpolatorY());
 
